@@ -77,7 +77,7 @@ public class Gui {
 					// The chosen name's extension is dropped so both outputs share one base, e.g.
 					// "games/B4C.txt" gives "games/B4C.ROM" and "games/B4C.ATR".
 					final int last_dot_index = file_path_without_suffix.lastIndexOf(".");
-					if (-1 != last_dot_index) {
+					if (last_dot_index > file_path_without_suffix.lastIndexOf(File.separator)) {
 						file_path_without_suffix = 
 							file_path_without_suffix.substring(0, last_dot_index);
 					}		

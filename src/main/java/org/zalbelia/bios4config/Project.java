@@ -77,7 +77,7 @@ public class Project {
 	 */
 	private byte[] getATR() throws IOException {
 		if (null == s512KATR) {    
-			s512KATR = new byte[ATR_512K_SIZE];
+			final byte[] atr = new byte[ATR_512K_SIZE];
 			InputStream is = ClassLoader.getSystemResourceAsStream(FILE_NAME_TEMPLATE_512K_ATR);
 			// fall back to the file system if the template is not on the class path
 			
@@ -85,12 +85,13 @@ public class Project {
 				is = new FileInputStream(FILE_NAME_TEMPLATE_512K_ATR);
 			}
 			else
-				is = new BufferedInputStream(ClassLoader.getSystemResourceAsStream(FILE_NAME_TEMPLATE_512K_ATR));
+				is = new BufferedInputStream(is);
 			try {
-				if (ATR_512K_SIZE != is.read(s512KATR, 0, ATR_512K_SIZE))
+				if (ATR_512K_SIZE != is.read(atr, 0, ATR_512K_SIZE))
 					throw new IOException("Loading " + FILE_NAME_TEMPLATE_512K_ATR + " failed");
 			}
 			finally { if (null != is) is.close(); }
+			s512KATR = atr;
 		}
 		return s512KATR;
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -61,6 +62,28 @@ public class ProjectTest {
 			System.arraycopy(rom, r, expected, a, Math.min(253, rom.length - r));
 		}
 		assertArrayEquals(expected, Files.readAllBytes(new File(base + Project.FILE_SUFFIX_ATR).toPath()));
+	}
+
+	@Test
+	public void aFailedTemplateLoadIsNotCached() throws Exception {
+		final Field cache = Project.class.getDeclaredField("s512KATR");
+		cache.setAccessible(true);
+		cache.set(null, null);
+		final File template = new File(ClassLoader.getSystemResource(Project.FILE_NAME_TEMPLATE_512K_ATR).toURI());
+		final File hidden = new File(template.getPath() + ".hidden");
+		final Project project = new Project();
+		project.addMegacartItem(0, item("Basic", 1));
+		final String base = new File(mFolder.getRoot(), Project.FILE_NAME_B4C).getPath();
+		assertTrue(template.renameTo(hidden));
+		try {
+			assertThrows(IOException.class, () -> project.generate(base));
+		} finally {
+			assertTrue(hidden.renameTo(template));
+		}
+		project.generate(base);
+		final byte[] atr = Files.readAllBytes(new File(base + Project.FILE_SUFFIX_ATR).toPath());
+		assertEquals((byte) 0x96, atr[0]);
+		assertEquals(0x02, atr[1]);
 	}
 
 	@Test
