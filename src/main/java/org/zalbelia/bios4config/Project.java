@@ -189,9 +189,8 @@ public class Project {
 		
 		// Fail if the images don't fit into the OS area
 		
-		int to_be_filled = 0;
 		// If there's any space left over, fill in all bytes with FILL_BYTE
-		to_be_filled = TABLE_OF_CONTENTS_SIZE - bytes_written;
+		int to_be_filled = OS_TABLE_SIZE - bytes_written;
 		
 		// Images totalling more than 256KB are rejected before any file is opened.
 		if (to_be_filled < 0) throw new IOException("TooManyItems");
