@@ -153,7 +153,7 @@ public class Project {
 		int bytes_written = 0;
 		
 		// Generate the table of contents.
-		for (Item item : mItems) {
+		for (Item item : items) {
 			// store the title of the next image/image entry
 			final byte game_title[] = item.mTitle.getBytes(ASCII_ENCODING);
 			// Titles longer than 12 bytes are cut off; shorter ones are padded with spaces to
