@@ -68,7 +68,7 @@ public class Project {
 	/**
 	 * Always equals the sum of mContent lengths of all items.
 	 */
-	private int mCurrentGamesBytes = 0;
+	private int mCurrentOSBytes = 0;
 	private static byte[] s512KATR = null;
 
 	/**
@@ -149,23 +149,23 @@ public class Project {
 	}
 
 	// write the titles of all items into the table of contents
-	private void tableOfContents2Rom(OutputStream fos, List<Item> items) throws IOException {
+	private void tableOfContents2Rom(OutputStream os, List<Item> items) throws IOException {
 		int bytes_written = 0;
 		
 		// Generate the table of contents.
 		for (Item item : items) {
 			// store the title of the next image/image entry
-			final byte game_title[] = item.mTitle.getBytes(ASCII_ENCODING);
+			final byte title[] = item.mTitle.getBytes(ASCII_ENCODING);
 			// Titles longer than 12 bytes are cut off; shorter ones are padded with spaces to
 			// exactly 12.
-			if (game_title.length >= MAX_TITLE_LEN) {
-				fos.write(game_title, 0, MAX_TITLE_LEN);
+			if (title.length >= MAX_TITLE_LEN) {
+				os.write(title, 0, MAX_TITLE_LEN);
 			} else {
-				fos.write(game_title);
+				os.write(title);
 				// fill remaining bytes with spaces
-				final byte[] spaces = new byte[MAX_TITLE_LEN - game_title.length];
+				final byte[] spaces = new byte[MAX_TITLE_LEN - title.length];
 				Arrays.fill( spaces, ASCII_SPACE );
-				fos.write(spaces);
+				os.write(spaces);
 			}
 			bytes_written += MAX_TITLE_LEN;
 		}
@@ -175,15 +175,15 @@ public class Project {
 		if (to_be_filled > 0) {
 			final byte[] b = new byte[to_be_filled];
 			Arrays.fill(b, FILL_BYTE);
-			fos.write(b);
+			os.write(b);
 		}
 	}	
  	
 	// write the cartridge byte data into the OS portion of the ROM
-	private void OSFiles2Rom(OutputStream fos, List<Item> items) throws IOException {
+	private void OSFiles2Rom(OutputStream os, List<Item> items) throws IOException {
 		int bytes_written = 0;
 		for (Item item : items) {
-			fos.write(item.mContent);
+			os.write(item.mContent);
 			bytes_written += item.mContent.length;
 		}
 		
@@ -197,7 +197,7 @@ public class Project {
 		if (0 != to_be_filled) {
 			final byte[] b = new byte[to_be_filled];
 			Arrays.fill(b, FILL_BYTE);
-			fos.write(b);
+			os.write(b);
 		}
 	}	
 	
@@ -214,7 +214,7 @@ public class Project {
 	// entry in the catalog and there's room for a total of 16 entries.
 	public boolean addMegacartItem(int index, Item item) {
 		if (mItems.size() < MAX_NO_OS) {
-			mCurrentGamesBytes += item.mContent.length;
+			mCurrentOSBytes += item.mContent.length;
 			mItems.add(index, item);
 			return true;
 		}
@@ -223,7 +223,7 @@ public class Project {
 
 	public Item removeMegacartItem(int index) {
 		Item item = mItems.remove(index);
-		mCurrentGamesBytes -= item.mContent.length;
+		mCurrentOSBytes -= item.mContent.length;
 		return item;
 	}
 
