@@ -104,12 +104,10 @@ public class Project {
 		
 		FileOutputStream fos = null;
 		try {
-			ByteArrayOutputStream bos = null;
-			ByteArrayInputStream bis = null;
 			int atr_index = START_ADDR_OF_ROM_IN_1MB_ATR;
 			
 			// store the ROM 
-			bos = new ByteArrayOutputStream(ROM512K_FILE_SIZE);
+			final ByteArrayOutputStream bos = new ByteArrayOutputStream(ROM512K_FILE_SIZE);
 			// The catalog must come first and fills exactly 256KB, so the OS images start at
 			// offset 0x40000.
 			tableOfContents2Rom(bos, mItems);
@@ -121,7 +119,7 @@ public class Project {
 		    fos.close();
 		    			
 			// store ATR
-		    bis = new ByteArrayInputStream(bios4config, 0, ROM512K_FILE_SIZE);
+		    final ByteArrayInputStream bis = new ByteArrayInputStream(bios4config, 0, ROM512K_FILE_SIZE);
 			fos = new FileOutputStream(file_path_without_suffix + FILE_SUFFIX_ATR);
 			
 			// fill in the sectors within the ATR
